@@ -15,6 +15,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.icepdf.core.exceptions.PDFSecurityException;
 import org.icepdf.core.pobjects.Document;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
@@ -82,7 +83,7 @@ public class PdfReprocess implements FileReprocess,ApplicationContextAware,Repro
 			document.dispose();
 			
 			return tempFolder;
-		} catch (IOException e) {
+		} catch (IOException | PDFSecurityException | InterruptedException e) {
 			throw new FileServiceException("pdf转图片失败",e);
 		}
 	}
