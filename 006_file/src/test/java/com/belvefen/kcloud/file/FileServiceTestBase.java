@@ -6,6 +6,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.URLConnection;
+
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -40,10 +42,10 @@ public abstract class FileServiceTestBase {
         return request;
     }
 
-    /** Stores a file through POST {url} and answers the "data" of the reply. */
+    /** Stores a file through POST {url}, typed by its name as a browser would, and answers the "data" of the reply. */
     protected JsonNode upload(String url, String fileName, byte[] content, String... params) throws Exception {
         MockMultipartHttpServletRequestBuilder request = fileUpload(url)
-                .file(new MockMultipartFile("file", fileName, null, content));
+                .file(new MockMultipartFile("file", fileName, URLConnection.guessContentTypeFromName(fileName), content));
         for (int i = 0; i + 1 < params.length; i += 2) {
             request.param(params[i], params[i + 1]);
         }
