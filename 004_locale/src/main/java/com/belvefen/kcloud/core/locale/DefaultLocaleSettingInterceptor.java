@@ -13,6 +13,7 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 
 /**
+ * 该拦截器只是用于在业务请求中加载 Support Language 并设置默认语言
  * Runs on every request and re-reads the supported languages each time, so the default locale
  * follows the current storage contents.
  */
@@ -39,6 +40,8 @@ public class DefaultLocaleSettingInterceptor extends HandlerInterceptorAdapter {
 
             if(optional.isPresent()){
                 //有默认语言
+                // This sets the JVM-wide default on LocaleContextHolder, so every request rewrites
+                // it for all threads.
                 LocaleContextHolder.setDefaultLocale(optional.get().toLocale());
                 CacheHolder.put(DEFAULT_LOCALE,optional.get().toLocale());
             }else{

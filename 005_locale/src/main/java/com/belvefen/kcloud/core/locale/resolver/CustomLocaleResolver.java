@@ -1,5 +1,8 @@
 package com.belvefen.kcloud.core.locale.resolver;
 
+import com.belvefen.kcloud.core.cache.CacheHolder;
+import com.belvefen.kcloud.core.locale.DefaultLocaleSettingInterceptor;
+
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +33,13 @@ public class CustomLocaleResolver implements LocaleResolver {
 		if(StringUtils.isEmpty(lang)) {
 			lang = request.getParameter(paramKey);
 		}
-		return new Locale(lang);
+		// Without either, the default locale that DefaultLocaleSettingInterceptor keeps in CacheHolder.
+		if(StringUtils.isEmpty(lang)) {
+			Locale defaultLocale = (Locale) CacheHolder.get(DefaultLocaleSettingInterceptor.DEFAULT_LOCALE);
+			return defaultLocale == null ? Locale.getDefault() : defaultLocale;
+		}
+		// "zh_CN" gives language zh and country CN.
+		return StringUtils.parseLocaleString(lang);
 	}
 
 	@Override
