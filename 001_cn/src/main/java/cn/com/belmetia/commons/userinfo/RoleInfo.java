@@ -1,0 +1,28 @@
+package cn.com.belmetia.commons.userinfo;
+
+/**
+ * 角色信息
+ */
+public class RoleInfo {
+
+	private String id;
+
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
