@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequ
  * target/test-data; every request carries a token the user centre knows.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(properties = {
+@SpringBootTest(classes = FileServiceApplication.class, properties = {
         "spring.datasource.url=jdbc:h2:mem:kcloud-test;DB_CLOSE_DELAY=-1",
         "file.depository.disk.basePath=target/test-data/files",
         "file.storage.temp-path=target/test-data/temp"})

@@ -7,7 +7,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import com.belvefen.kcloud.file.FileServiceApplication;
 import com.belvefen.kcloud.file.FileServiceTestBase;
 import com.belvefen.kcloud.file.service.FileStorageService;
 
@@ -16,12 +15,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.ContextConfiguration;
 
 /**
  * Outside the start class's package, so it names it (the context stays the shared one).
  */
-@ContextConfiguration(classes = FileServiceApplication.class)
 public class TokenAndDeleteAuditTest extends FileServiceTestBase {
 
     @Autowired

@@ -8,7 +8,6 @@ import com.belvefen.kcloud.core.cache.CacheHolder;
 import com.belvefen.kcloud.core.locale.properties.LocaleProperties;
 import com.belvefen.kcloud.core.locale.service.I18nTestService;
 import com.belvefen.kcloud.core.locale.support.LocaleDatabaseSupports;
-import com.belvefen.kcloud.file.FileServiceApplication;
 import com.belvefen.kcloud.file.FileServiceTestBase;
 
 import java.util.Arrays;
@@ -20,10 +19,8 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.ContextConfiguration;
 import org.springframework.web.servlet.support.RequestContextUtils;
 
-@ContextConfiguration(classes = FileServiceApplication.class)
 public class LocaleTest extends FileServiceTestBase {
 
     @Autowired
