@@ -10,6 +10,9 @@ import org.springframework.stereotype.Component;
 public class MessageSender {
     private final AmqpTemplate amqpTemplate;
 
+    /**
+     * Spring injects the shared AmqpTemplate, so all sends use its connection and converter.
+     */
     @Autowired
     public MessageSender(AmqpTemplate amqpTemplate) {
         this.amqpTemplate = amqpTemplate;
@@ -23,6 +26,10 @@ public class MessageSender {
         this.amqpTemplate.convertAndSend(routingKey, convertToKMessage(message));
     }
 
+    /**
+     * Sends through the named exchange; the two-argument overload above leaves exchange choice to
+     * the template's configured default.
+     */
     public void convertAndSend(String exchange, String routingKey, String message) {
         this.amqpTemplate.convertAndSend(exchange, routingKey, convertToKMessage(message));
     }

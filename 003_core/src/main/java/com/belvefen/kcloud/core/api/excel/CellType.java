@@ -65,7 +65,7 @@ public enum CellType {
 
 		Object value = null;
 		// With a dictionary, the cell text is matched against entry values and the matching key is
-		// stored; if nothing matches, value stays null and STRING stores "null".
+		// stored; if nothing matches, value stays null and STRING stores null.
 		if (items != null) {
 			Set<Map.Entry<String, String>> entrySet = items.entrySet();
 			for (Map.Entry<String, String> entry : entrySet) {
@@ -79,12 +79,11 @@ public enum CellType {
 		}
 		switch (this) {
 		case STRING:
-			method.invoke(object, String.valueOf(value));
+			method.invoke(object, value == null ? null : String.valueOf(value));
 			break;
 		case INTEGER:
-			// Numeric cells arrive as Double, so a cell holding 5 becomes "5.0" here and parseInt
-			// throws NumberFormatException.
-			method.invoke(object, Integer.parseInt(String.valueOf(value)));
+			// Numeric cells arrive as Double and are narrowed; text cells are parsed.
+			method.invoke(object, value instanceof Double ? ((Double) value).intValue() : Integer.parseInt(String.valueOf(value)));
 			break;
 		case DATE:
 			// Date-formatted numeric cells are already Date and pass through; anything else is
@@ -107,10 +106,10 @@ public enum CellType {
 	private Boolean isTrue(Object cellValue) {
 		if (cellValue != null) {
 			// Matching is case-insensitive because the cell text is lowercased first, so "YES" and
-			// "True" count as true; a numeric 1 becomes "1.0" and does not match.
+			// "True" count as true; a numeric 1 arrives as 1.0 and counts too.
 			String[] trueArr = { "是", "yes", "y", "true", "1" };
 			/* 存在 */
-			return ArrayUtils.contain(trueArr, String.valueOf(cellValue).toLowerCase()) != -1;
+			return Double.valueOf(1).equals(cellValue) || ArrayUtils.contain(trueArr, String.valueOf(cellValue).toLowerCase()) != -1;
 		}
 		// A null value yields null rather than false, so a primitive boolean setter would fail on
 		// invoke.

@@ -223,7 +223,8 @@ public class ExcelParse<T> {
 				if (fieldMeta != null) {
 
 					// 获取对应的单元格
-					Cell cell = row.getCell(fieldMeta.cell());
+					// A cell never written comes back blank, so NotNull can report it.
+					Cell cell = row.getCell(fieldMeta.cell(), Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 					Object cellValue = fieldMeta.type().getCellValue(cell);
 					// 数据处理
 					Class<? extends CellResolveRule> resolveCls = fieldMeta.resolve();
@@ -321,13 +322,13 @@ public class ExcelParse<T> {
 					Properties properties = new Properties();
 					// Annotation attributes serve as placeholders, so "{fieldDesc}" or "{value}"
 					// in the message is replaced; "message" is removed so it cannot substitute
-					// itself.
-					properties.putAll(annoAtt);
+					// itself. Properties reads only String values, so each is put as text.
+					annoAtt.forEach((key, att) -> properties.put(key, String.valueOf(att)));
 
 					// Properties rejects null values, so the value placeholder is added only when
 					// the getter returns non-null.
 					if (paramValue != null) {
-						properties.put("value", paramValue);
+						properties.put("value", String.valueOf(paramValue));
 					}
 					properties.remove("message");
 					// 如果没有配置字段描述那么使用字段名

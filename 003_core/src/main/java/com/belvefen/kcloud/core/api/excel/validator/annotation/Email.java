@@ -1,0 +1,26 @@
+package com.belvefen.kcloud.core.api.excel.validator.annotation;
+
+import com.belvefen.kcloud.core.api.excel.validator.Constraint;
+import com.belvefen.kcloud.core.api.excel.validator.impl.EmailValidator;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 校验：须为邮箱地址
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Constraint(validatedBy = EmailValidator.class)
+public @interface Email {
+
+	/** 字段名，默认取get方法对应的属性名 */
+	String fieldName() default "";
+
+	/** 字段描述，默认为字段名 */
+	String fieldDesc() default "";
+
+	String message() default "{fieldDesc}的值{value}不是合法的邮箱地址";
+}
