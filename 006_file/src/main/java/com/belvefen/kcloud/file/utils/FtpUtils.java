@@ -68,9 +68,11 @@ public class FtpUtils {
     }
 
     private void initFtpClient() throws IOException {
-        if (ftpClient == null) {
-            ftpClient = getFtpClient();
+        // Every operation logs out when it ends, so each one starts on a new connection.
+        if (ftpClient != null) {
+            closeFTP();
         }
+        ftpClient = getFtpClient();
     }
 
     /**
@@ -160,8 +162,6 @@ public class FtpUtils {
             logger.debug("上传成功。。。。。。");
         } finally {
             fileInputStream.close();
-            // Logout runs after every upload, yet the client stays cached, so the next call
-            // through initFtpClient reuses a logged-out connection.
             ftpClient.logout();
         }
         return success;

@@ -47,6 +47,7 @@ public abstract class AbstractTempFileServiceImpl implements TempFileService {
 		if(!fullPath.toAbsolutePath().normalize().startsWith(basePath.toAbsolutePath().normalize())) {
 			throw new IllegalArgumentException("Invalid file path: " + subPath);
 		}
-		return fullPath.toString();
+		// Absolute, so MultipartFile.transferTo does not resolve it against the servlet container's folder.
+		return fullPath.toAbsolutePath().toString();
 	}
 }

@@ -137,9 +137,8 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		// grows so the count stays near the limit. With 100 MB default chunks and a limit of 10, a
 		// 2000 MB file gets chunks of about 200 MB.
 		if(fileSize / (chunkFileSize * MBTOBYTE) > maxChunkSize) {
-			// The division is integer division before BigDecimal, so the rounding-up has no effect
-			// and any remainder is dropped.
-			return new BigDecimal(fileSize / maxChunkSize).setScale(0, BigDecimal.ROUND_UP).longValue();
+			// Rounded up, so no more than maxChunkSize chunks are needed.
+			return new BigDecimal(fileSize).divide(new BigDecimal(maxChunkSize), 0, BigDecimal.ROUND_UP).longValue();
 		}else {
 			return chunkFileSize * MBTOBYTE;
 		}
