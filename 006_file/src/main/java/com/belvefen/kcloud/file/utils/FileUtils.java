@@ -46,8 +46,7 @@ public class FileUtils {
                     File dir = new File(tarGetPath, entry.getName());
                     dir.mkdirs();
                 } else {
-                    // Parent directories are not created here, so a file entry whose directory
-                    // entry did not come first fails with an IOException.
+                    new File(tarGetPath, entry.getName()).getParentFile().mkdirs();
                     try (OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(tarGetPath, entry.getName())), BUFFER_SIZE)) {
                         IOUtils.copy(zais, os);
                     }

@@ -131,9 +131,11 @@ public class FileStorageController extends FileLoadController{
 
         initReprocessParam(request);
 
-        storageService.addFile(serviceCode,fileInfo,inputStream);
-
-        parameter.clear();
+        try {
+            storageService.addFile(serviceCode,fileInfo,inputStream);
+        } finally {
+            parameter.clear();
+        }
 
         String userAgent = request.getHeader("user-agent");
         if(userAgent != null && userAgent.contains("MSIE 9")){

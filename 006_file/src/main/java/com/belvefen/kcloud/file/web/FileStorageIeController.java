@@ -64,8 +64,11 @@ public class FileStorageIeController extends FileStorageController{
         if(userAgent != null && userAgent.contains("MSIE 9")){
             response.setContentType("text/html");
         }
-        storageService.addFile(serviceCode,fileInfo,inputStream);
-        parameter.clear();
+        try {
+            storageService.addFile(serviceCode,fileInfo,inputStream);
+        } finally {
+            parameter.clear();
+        }
 
         return new ObjectMapper().writeValueAsString(fileInfo);
     }

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -148,7 +149,7 @@ public class FileStorageServiceImpl implements FileStorageService {
                 depository.delete(fileName, fileInfo.getPath());
                 
                 // 删除处理过的文件
-                FileReprocess reproc = getReprocess(fileInfo);
+                FileReprocess reproc = getStoredReprocess(depository, fileInfo, fileName);
                 if (reproc != null) {
                 	depository.delete(getReprocessFileName(fileName, reproc.prefix(), reproc.suffix()), fileInfo.getPath());
                 }
@@ -205,7 +206,7 @@ public class FileStorageServiceImpl implements FileStorageService {
         
         // 判断是否获取处理过的文件
         if (!origin) {
-            FileReprocess reproc = getReprocess(fileInfo);
+            FileReprocess reproc = getStoredReprocess(depository, fileInfo, fileName);
             if (reproc != null) {
                 fileName = getReprocessFileName(fileName, reproc.prefix(), reproc.suffix());
             }
@@ -241,7 +242,7 @@ public class FileStorageServiceImpl implements FileStorageService {
         
         // 判断是否获取处理过的文件
         if (!origin) {
-            FileReprocess reproc = getReprocess(fileInfo);
+            FileReprocess reproc = getStoredReprocess(depository, fileInfo, fileName);
             if (reproc != null) {
                 fileName = getReprocessFileName(fileName, reproc.prefix(), reproc.suffix());
             }
@@ -347,6 +348,20 @@ public class FileStorageServiceImpl implements FileStorageService {
         if (reprocess != null) {
             for (FileReprocess fileReprocess : reprocess) {
                 if (fileReprocess.supports(fileInfo)) {
+                    return fileReprocess;
+                }
+            }
+        }
+        return null;
+    }
+    /**
+     * 已存有处理文件的再加工处理器：按处理器的命名在仓库中查找（读取、删除时没有上传时的请求参数）
+     */
+    private FileReprocess getStoredReprocess(FileDepository depository, FileInfo fileInfo, String fileName) {
+        String[] names = depository.listFileName(fileInfo.getPath());
+        if (reprocess != null && names != null) {
+            for (FileReprocess fileReprocess : reprocess) {
+                if (Arrays.asList(names).contains(getReprocessFileName(fileName, fileReprocess.prefix(), fileReprocess.suffix()))) {
                     return fileReprocess;
                 }
             }

@@ -93,8 +93,8 @@ public class AudioFileTranscode extends AbstractFileTranscode implements FileRep
         //创建目标音频文件
         File targetFile = null;
         try {
-            // The output path must come last, after all options.
-            targetFile = File.createTempFile("coded",null);
+            // The output path must come last, after all options; its extension tells ffmpeg the format.
+            targetFile = File.createTempFile("coded",".mp3");
             argList.add(targetFile.getPath());
         } catch (IOException e) {
             throw new FileServiceException("创建临时图片文件错误",e);
