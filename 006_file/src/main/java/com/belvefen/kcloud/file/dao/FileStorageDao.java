@@ -40,4 +40,9 @@ public interface FileStorageDao {
      * query.searchServiceCode.
      */
     List<FileInfo> listFiles(@Param(value="query") FileInfoQuery query);
+
+    /**
+     * The number of files that listFiles finds over all pages.
+     */
+    long countFiles(@Param(value="query") FileInfoQuery query);
 }

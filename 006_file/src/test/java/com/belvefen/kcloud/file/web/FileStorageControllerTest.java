@@ -132,6 +132,7 @@ public class FileStorageControllerTest extends FileServiceTestBase {
         mvc.perform(token(get("/file/group/" + group))).andExpect(jsonPath("$.data.length()").value(3));
         mvc.perform(token(get("/file/list")).param("searchGroupID", group).param("pageSize", "2").param("currentPage", "2"))
                 .andExpect(jsonPath("$.data.resultList.length()").value(1))
+                .andExpect(jsonPath("$.data.count").value(3))
                 .andExpect(jsonPath("$.data.resultList[0].groupID").value(group));
         mvc.perform(token(get("/file/list")).param("searchGroupID", group))
                 .andExpect(jsonPath("$.data.resultList.length()").value(3));

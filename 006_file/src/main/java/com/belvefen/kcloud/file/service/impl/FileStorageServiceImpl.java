@@ -410,6 +410,7 @@ public class FileStorageServiceImpl implements FileStorageService {
 	@Override
 	public List<FileInfo> listFiles(FileInfoQuery query) {
 		List<FileInfo> files = fileStorageDao.listFiles(query);
+		query.setCount(fileStorageDao.countFiles(query));
 
 		if (query.getSearchServiceCode() != null && query.getSearchServiceCode() != "") {
 			for (FileInfo fileInfo : files) {
