@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.belvefen.kcloud.file.FileServiceTestBase;
 import com.belvefen.kcloud.file.service.impl.reprocess.image.*;
 import com.belvefen.kcloud.file.service.impl.reprocess.media.*;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -76,6 +77,11 @@ public class DeploymentSetupTest extends FileServiceTestBase {
         BufferedImage resized = ImageIO.read(new ByteArrayInputStream(stream(id, false)));
         assertEquals(20, resized.getWidth());
         assertEquals(10, resized.getHeight());
+        // the media list finds the image among the group folder's rows
+        JsonNode files = JSON.readTree(mvc.perform(token(get("/file/" + id))).andReturn().getResponse().getContentAsString())
+                .get("data").get("files");
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).asText().startsWith(id));
     }
 
     @Test

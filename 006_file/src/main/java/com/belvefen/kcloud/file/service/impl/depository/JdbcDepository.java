@@ -27,6 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.FileCopyUtils;
+import org.springframework.util.StringUtils;
 
 /**
  * Keeps file content in the FILE_DEPOSITORY table, keyed by file name plus path; the override flag
@@ -226,7 +227,8 @@ public class JdbcDepository implements FileDepository {
 				List<String> fileNameList = new ArrayList<>();
 				try (PreparedStatement statement = con
 						.prepareStatement("SELECT t.FILE_NAME FROM FILE_DEPOSITORY t WHERE t.FILE_PATH=?")) {
-					statement.setString(1, filePath);
+					// rows hold their folder without the trailing "/" that media paths end with
+					statement.setString(1, StringUtils.trimTrailingCharacter(filePath, '/'));
 					try (ResultSet resultSet = statement.executeQuery()) {
 						while (resultSet.next()) {
 							fileNameList.add(resultSet.getString(1));
