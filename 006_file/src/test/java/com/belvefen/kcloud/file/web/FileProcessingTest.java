@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
 import java.io.*;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.zip.*;
 
@@ -60,6 +61,10 @@ public class FileProcessingTest extends FileServiceTestBase {
         for (int i = 0; i < 11; i++) {
             assertEquals(id + "_" + (i + 1) + ".jpg", info.get("files").get(i).asText());
         }
+        // each page is served from its media link
+        String page = id + "_dist/" + id + "_1.jpg";
+        assertArrayEquals(Files.readAllBytes(new File(dir, page).toPath()),
+                mvc.perform(token(get("/media/" + group + "/" + page))).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray());
         assertEquals(0, info(upload("/file/doc", "e.pdf", pdf(1), "groupID", group).get("fileID").asText()).get("files").size());
     }
 
