@@ -172,16 +172,23 @@ public class ExcelParse<T> {
 		} else {
 			wb = new XSSFWorkbook(inputStream);
 		}
-		// 获取Sheet
-		Sheet excelSheet = wb.getSheetAt(sheet);
-		// 校验值以及保存值
-		for (int i = startRow; i <= excelSheet.getLastRowNum(); i++) {
-			// getRow returns null for a row that was never written, and rowToObject then fails;
-			// getLastRowNum is zero-based and inclusive.
-			Row row = excelSheet.getRow(i);
-			// Each object is added even when its checks fail, so resultList also holds invalid
-			// rows; use success() and errorList() to tell them apart.
-			parseList.add(rowToObject(row));
+		try {
+			// 获取Sheet
+			Sheet excelSheet = wb.getSheetAt(sheet);
+			// 校验值以及保存值
+			for (int i = startRow; i <= excelSheet.getLastRowNum(); i++) {
+				// getRow returns null for a row that was never written, which is skipped;
+				// getLastRowNum is zero-based and inclusive.
+				Row row = excelSheet.getRow(i);
+				if (row == null) {
+					continue;
+				}
+				// Each object is added even when its checks fail, so resultList also holds invalid
+				// rows; use success() and errorList() to tell them apart.
+				parseList.add(rowToObject(row));
+			}
+		} finally {
+			wb.close();
 		}
 		return this;
 	}
@@ -217,7 +224,7 @@ public class ExcelParse<T> {
 			// 遍历方法
 			for (Method method : methods) {
 				// Only getters carrying ExcelFieldMeta are mapped; the setter is found by
-				// replacing "get" with "set" and must take the getter's return type.
+				// replacing its leading "get" with "set" and must take the getter's return type.
 				ExcelFieldMeta fieldMeta = method.getDeclaredAnnotation(ExcelFieldMeta.class);
 				// 列注解
 				if (fieldMeta != null) {
@@ -231,7 +238,7 @@ public class ExcelParse<T> {
 
 					// 没有实现用户的处理方式那么直接取出来即可
 					if (resolveCls.equals(NullCellResolveRule.class)) {
-						Method proMethod = cls.getDeclaredMethod(method.getName().replace("get", "set"),
+						Method proMethod = cls.getDeclaredMethod("set" + method.getName().substring("get".length()),
 								method.getReturnType());
 						// With the default rule the value is set here and then set again below
 						// with the default rule's items, so the later call decides the final
@@ -247,12 +254,12 @@ public class ExcelParse<T> {
 						// 获取属性名字
 						String name = StringUtils.firstLetterToLowerCase(method.getName().substring("get".length()));
 						// 执行用户的方法
-						cls.getDeclaredMethod(method.getName().replace("get", "set"), method.getReturnType())
+						cls.getDeclaredMethod("set" + method.getName().substring("get".length()), method.getReturnType())
 								.invoke(object, resolveInstance.doParse(name, cell));
 
 					} else {
 						// 获取set方法执行设置
-						Method proMethod = cls.getDeclaredMethod(method.getName().replace("get", "set"),
+						Method proMethod = cls.getDeclaredMethod("set" + method.getName().substring("get".length()),
 								method.getReturnType());
 						// Values set earlier in this loop are visible to check, which reads them
 						// back through the getter.

@@ -46,7 +46,7 @@ public class ExcelParseTest {
 		String name, code, phone, mail, remark, id, sex, tag;
 		Date due, born;
 		Integer age;
-		Double score;
+		Double budget;
 		Boolean active;
 		@ExcelFieldMeta(cell = 0, type = CellType.STRING) @NotNull(fieldDesc = "姓名")
 		public String getName() { return name; }
@@ -76,8 +76,8 @@ public class ExcelParseTest {
 		public String getId() { return id; }
 		public void setId(String v) { id = v; }
 		@ExcelFieldMeta(cell = 9, type = CellType.DOUBLE)
-		public Double getScore() { return score; }
-		public void setScore(Double v) { score = v; }
+		public Double getBudget() { return budget; }
+		public void setBudget(Double v) { budget = v; }
 		@ExcelFieldMeta(cell = 10, type = CellType.BOOLEAN)
 		public Boolean getActive() { return active; }
 		public void setActive(Boolean v) { active = v; }
@@ -91,7 +91,7 @@ public class ExcelParseTest {
 
 	static final Date BORN = new GregorianCalendar(1990, 4, 6).getTime();
 
-	/** A clean row; each index given in {@code bad} is replaced by the next value there (null leaves the cell out). */
+	/** A clean row; each index given in {@code bad} is replaced by the next value there (null leaves the cell out). A null row is never written. */
 	static Object[] row(String id, Object... bad) {
 		Object[] r = { "张三", "abc", "123", "a@b.cn", "2999-01-02", BORN, "ok", 30.0, id, 9.5, true, "女", "x" };
 		for (int i = 0; i < bad.length; i += 2) {
@@ -106,6 +106,7 @@ public class ExcelParseTest {
 		org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet();
 		sheet.createRow(0).createCell(0).setCellValue("标题");
 		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] == null) continue;
 			Row row = sheet.createRow(i + 1);
 			for (int c = 0; c < rows[i].length; c++) {
 				Object v = rows[i][c];
@@ -125,15 +126,17 @@ public class ExcelParseTest {
 
 	@Test
 	public void parsesRowsOfXlsAndXlsxIntoObjects() throws Exception {
-		for (ExcelParse<Person> parse : Arrays.asList(parse(new HSSFWorkbook(), "xls", row("a"), row("b")),
+		for (ExcelParse<Person> parse : Arrays.asList(parse(new HSSFWorkbook(), "xls", row("a"), null, row("b")),
 				parse(new XSSFWorkbook(), "XLSX", row("a"), row("b")))) {
 			assertTrue(parse.errorList().toString(), parse.success());
+			// the xls sheet's never-written row between the two is skipped
 			assertEquals(2, parse.resultList().size());
 			Person p = parse.resultList().get(1);
 			assertEquals("张三", p.name);
 			assertEquals("b", p.id);
 			assertEquals(Integer.valueOf(30), p.age);
-			assertEquals(Double.valueOf(9.5), p.score);
+			// a getter whose name holds "get" again (budGET) still finds its setter
+			assertEquals(Double.valueOf(9.5), p.budget);
 			assertEquals(BORN, p.born);
 			assertEquals(new GregorianCalendar(2999, 0, 2).getTime(), p.due);
 			assertEquals(Boolean.TRUE, p.active);
