@@ -48,10 +48,11 @@ public class DeleteLogHandler implements InterceptorHandler{
 		
 		String sql = boundSql.getSql();
 		
+		PreparedStatement selectStatement = null;
 		try {
 			// 将DELETE语句改写为SELECT，查询出即将被删除的数据
 			String selectSQL = "select * "+sql.substring("DELETE".length());
-			PreparedStatement selectStatement = connection.prepareStatement(selectSQL);
+			selectStatement = connection.prepareStatement(selectSQL);
 			// Reuses the statement's own parameter handler so the SELECT binds the same values as
 			// the DELETE; it depends on the "delegate.parameterHandler" path.
 			ParameterHandler parameterHandler = (ParameterHandler) metaObject.getValue("delegate.parameterHandler");
@@ -78,6 +79,11 @@ public class DeleteLogHandler implements InterceptorHandler{
 			}
 		} catch (Exception e) {
 			logger.error(e);
+		} finally {
+			// closing the statement closes its result set too
+			if (selectStatement != null) {
+				selectStatement.close();
+			}
 		}
 		
 		

@@ -10,6 +10,7 @@ import cn.com.belmetia.commons.DeleteTokenThread;
 import cn.com.belmetia.commons.TokenInfo;
 import cn.com.belmetia.operatelog.service.OperateLogService;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -70,7 +71,18 @@ public class DeleteLogHandlerTest {
             assertNull("no token on the thread, nothing recorded", savedRows);
 
             DeleteTokenThread.set(token);
-            handler.doHandle(delete, SystemMetaObject.forObject(statementHandler), connection, null);
+            // the SELECT's statement is closed once its rows are read
+            PreparedStatement[] select = new PreparedStatement[1];
+            Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Connection.class},
+                    (proxy, method, args) -> {
+                        Object result = method.invoke(connection, args);
+                        if (result instanceof PreparedStatement) {
+                            select[0] = (PreparedStatement) result;
+                        }
+                        return result;
+                    });
+            handler.doHandle(delete, SystemMetaObject.forObject(statementHandler), watched, null);
+            assertTrue(select[0].isClosed());
         }
         assertSame(token, savedToken);
         assertEquals(2, savedRows.size());
