@@ -32,9 +32,9 @@ public class DefaultConfigurationListener implements ApplicationListener<Applica
             return;
         }
 
-        try {
+        try (InputStream in = defaultConfigFile.get()) {
             Properties defaultConfig = new Properties();
-            defaultConfig.load(defaultConfigFile.get());
+            defaultConfig.load(in);
 
             PropertySource<?> defaultPropertySource = new PropertiesPropertySource("defaultPropertySource", defaultConfig);
 
