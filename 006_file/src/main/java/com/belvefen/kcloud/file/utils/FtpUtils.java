@@ -76,8 +76,8 @@ public class FtpUtils {
     }
 
     /**
-     * Returns null when the reply after connect or login is not a positive completion; callers
-     * then dereference ftpClient without a check.
+     * Throws when the reply after connect or login is not a positive completion, so no operation
+     * runs without a client.
      */
     private FTPClient getFtpClient() throws IOException {
         FTPClient ftp = new FTPClient();
@@ -99,7 +99,7 @@ public class FtpUtils {
         if (!FTPReply.isPositiveCompletion(replyCode)) {
             ftp.disconnect();
             logger.error("连接服务器失败");
-            return null;
+            throw new IOException("连接服务器失败：" + replyCode);
         }
         logger.debug("登陆服务器成功");
         return ftp;
@@ -157,8 +157,8 @@ public class FtpUtils {
             fileName = new String(fileName.getBytes(getOsEncode()),CODE_ISO);
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.setBufferSize(1024 * 1024);
-            ftpClient.storeFile(fileName, bis);
-            success = true;
+            // false when the server refuses the file, e.g. without write permission
+            success = ftpClient.storeFile(fileName, bis);
             logger.debug("上传成功。。。。。。");
         } finally {
             fileInputStream.close();
@@ -195,8 +195,8 @@ public class FtpUtils {
      * @throws IOException
      */
     public void deleteFile(String filePath) throws IOException {
+        initFtpClient();
         try {
-            initFtpClient();
             ftpClient.deleteFile(new String(filePath.getBytes(getOsEncode()),CODE_ISO));
         }finally {
             ftpClient.logout();
@@ -211,8 +211,8 @@ public class FtpUtils {
      * @throws IOException
      */
     public void downFile(String filePath, OutputStream os) throws IOException {
+        initFtpClient();
         try {
-            initFtpClient();
             if(enterLocalPassiveMode){
                 ftpClient.enterLocalPassiveMode();
             }
@@ -251,6 +251,10 @@ public class FtpUtils {
      */
     private void makeFtpDirectory(String filePath) throws IOException {
         String[] dirs = filePath.split("/");
+        // an absolute path starts at the root, wherever the session started
+        if (filePath.startsWith("/")) {
+            ftpClient.changeWorkingDirectory("/");
+        }
         for (String dir : dirs) {
             if (!dir.isEmpty()) {
                 if (!ftpClient.changeWorkingDirectory(dir)) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -41,6 +42,11 @@ public class FtpUtilsTest {
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
         users.save(user);
+        BaseUser reader = new BaseUser();
+        reader.setName("reader");
+        reader.setPassword("secret");
+        reader.setHomeDirectory(home.getPath());
+        users.save(reader);
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
@@ -73,6 +79,18 @@ public class FtpUtilsTest {
         ftp.deleteFile("docs/a/报告.txt");
         ftp.closeFTP();
         assertFalse(stored.exists());
+    }
+
+    /** A refused login and a refused store reach the caller. */
+    @Test
+    public void refusalsAreReported() throws Exception {
+        try {
+            FtpUtils.getInstance("127.0.0.1", port, "demo", "wrong").deleteFile("x.txt");
+            fail("a refused login must be reported");
+        } catch (IOException expected) {
+        }
+        assertFalse(FtpUtils.getInstance("127.0.0.1", port, "reader", "secret")
+                .uploadFile("r.txt", new ByteArrayInputStream(new byte[]{1})));
     }
 
     @Test
