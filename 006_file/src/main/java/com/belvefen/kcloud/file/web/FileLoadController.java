@@ -95,12 +95,16 @@ public class FileLoadController {
         long endByte = fileSize - 1;
         // 存在Range请求头时解析范围
         if (range != null && !"".equals(range)) {
-            //解析断点值
-            String [] ranges = range.replaceAll("bytes=", "").split("-");
+            //解析断点值：多个范围时只取第一个
+            String [] ranges = range.replaceAll("bytes=", "").split(",")[0].trim().split("-");
             // "bytes=100-" gives ["100"], so the end falls back to fileSize - 1; "bytes=-500"
-            // gives an empty first part and parseLong throws.
-            startByte = Long.parseLong(ranges[0]);
-            endByte = Long.parseLong(ranges.length > 1 ? ranges[1] : Long.toString(endByte));
+            // gives an empty first part and asks for the last 500 bytes.
+            if (ranges[0].isEmpty()) {
+                startByte = Math.max(0, fileSize - Long.parseLong(ranges[1]));
+            } else {
+                startByte = Long.parseLong(ranges[0]);
+                endByte = Long.parseLong(ranges.length > 1 ? ranges[1] : Long.toString(endByte));
+            }
             // An end past the file is clamped; for a 1000-byte file, "bytes=0-5000" becomes 0-999.
             if (endByte > fileSize - 1) {
                 endByte = fileSize - 1;
@@ -127,8 +131,11 @@ public class FileLoadController {
             //视频类型
             response.setContentType("video/mpeg; charset=utf-8");
             response.setHeader("Content-Disposition", "attachment; filename=\""+ fileName + "\"");
-            // The status stays at its default; no 206 code is set with this header.
             response.setHeader("Content-Range", "bytes " + startByte + "-" + endByte + "/" + fileSize);
+            // A Range header is answered as partial content.
+            if (range != null && !"".equals(range)) {
+                response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+            }
 
 
             try {

@@ -134,7 +134,9 @@ public class FileStorageController extends FileLoadController{
         try {
             storageService.addFile(serviceCode,fileInfo,inputStream);
         } finally {
-            parameter.clear();
+            if (parameter != null) {
+                parameter.clear();
+            }
         }
 
         String userAgent = request.getHeader("user-agent");
@@ -146,7 +148,20 @@ public class FileStorageController extends FileLoadController{
 
     @PostMapping(value = "/compatible")
     @ApiOperation(value = "文件保存", notes = "可根据配置的权限检查器判断是否允许上传文件；可根据配置的存储仓库，来决定文件保存的位置；可根据配置的再加工处理器可以对源文件进行二次加工，比如文件的转码等。上传路径以“/”为分隔符，例如:/temp/file。可为空，为空则保存在根目录")
+    public JsonObject saveCompatibleFile(
+            @ApiParam("业务标识编码") @RequestParam(name = "serviceCode",required = false) String serviceCode,
+            @ApiParam("保存路径") @RequestParam(name = "path" ,required = false) String path,
+            @ApiParam(value = "文件组ID") @RequestParam(name = "groupID", required = false) String groupID,
+            @ApiParam(value = "上传的文件", required = true) @RequestParam("file") MultipartFile file,
+            HttpServletRequest request,
+            HttpServletResponse response){
+        return this.saveFile(serviceCode,path,groupID,file,request,response);
+    }
+
     protected void initReprocessParam(HttpServletRequest request) {
+        if (parameter == null) {
+            return;
+        }
         Map<String, String[]> parameterMap = request.getParameterMap();
         Iterator<String> keyIterator = parameterMap.keySet().iterator();
         while (keyIterator.hasNext()){
@@ -262,6 +277,9 @@ public class FileStorageController extends FileLoadController{
     }
     
 	protected FileMediaService getFileMediaService(FileInfo fileInfo) {
+		if(fileMediaServiceList == null) {
+			return null;
+		}
 		for(FileMediaService mediaService: fileMediaServiceList) {
 			if(mediaService.supports(fileInfo)) {
 				return mediaService;

@@ -67,7 +67,9 @@ public class FileStorageIeController extends FileStorageController{
         try {
             storageService.addFile(serviceCode,fileInfo,inputStream);
         } finally {
-            parameter.clear();
+            if (parameter != null) {
+                parameter.clear();
+            }
         }
 
         return new ObjectMapper().writeValueAsString(fileInfo);

@@ -269,7 +269,15 @@ public class TempFileController {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    Map<String, Object> result = tempFileService.doCommand(filePath, command, params);
+                    Map<String, Object> result;
+                    try {
+                        result = tempFileService.doCommand(filePath, command, params);
+                    } catch (RuntimeException e) {
+                        // a failed command is answered too, else the caller polls forever
+                        result = new HashMap<>();
+                        result.put("status", false);
+                        result.put("message", e.getMessage());
+                    }
                     if (result == null) {
                         result = new HashMap<>();
                         result.put("status", true);
@@ -308,7 +316,7 @@ public class TempFileController {
                                        @RequestParam(required = false) String distPath,
                                        @RequestParam(required = false) String serviceCode,
                                        @RequestParam(required = false) String groupID,
-                                       Boolean isDeleteOrigin,
+                                       @RequestParam(required = false, defaultValue = "false") Boolean isDeleteOrigin,
                                        HttpServletRequest request) {
         request.getHeaderNames();
         File file = tempFileService.getFile(filePath);
@@ -326,12 +334,17 @@ public class TempFileController {
         //添加命令参数
         Map<String, String[]> parameterMap = request.getParameterMap();
         Iterator<String> keyIterator = parameterMap.keySet().iterator();
-        while (keyIterator.hasNext()) {
+        while (parameter != null && keyIterator.hasNext()) {
             String name = keyIterator.next();
             parameter.setParameter(name, request.getParameter(name));
         }
-        storageService.addFile(serviceCode, fileInfo, inputStream);
-        parameter.clear();
+        try {
+            storageService.addFile(serviceCode, fileInfo, inputStream);
+        } finally {
+            if (parameter != null) {
+                parameter.clear();
+            }
+        }
         if (isDeleteOrigin) {
             tempFileService.deleteFile(filePath);
         }

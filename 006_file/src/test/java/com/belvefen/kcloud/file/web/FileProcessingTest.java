@@ -98,6 +98,9 @@ public class FileProcessingTest extends FileServiceTestBase {
                 .file(new MockMultipartFile("file", "ie.txt", "text/plain", "hi".getBytes())).param("groupID", group)))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
         assertEquals("hi", new String(stream(info.get("fileID").asText(), true)));
+        // the compatible route stores as POST /file does
+        String compatible = upload("/file/compatible", "c.txt", "co".getBytes(), "groupID", group).get("fileID").asText();
+        assertEquals("co", new String(stream(compatible, true)));
 
         String name = group + ".txt";
         JsonNode temp = JSON.readTree(mvc.perform(token(fileUpload("/workbench/ie/file/temp")

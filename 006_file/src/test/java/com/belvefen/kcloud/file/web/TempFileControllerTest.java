@@ -105,14 +105,21 @@ public class TempFileControllerTest extends FileServiceTestBase {
                 .get("pages").asInt());
         refused(get(URL + "/command").param("filePath", dir + "/doc.pdf").param("command", "zap"));
 
-        String session = "encode" + System.nanoTime();
-        JsonNode result = data(get(URL + "/commandAsyn").param("filePath", dir + "/doc.pdf")
-                .param("command", "encode").param("sessionID", session));
-        for (int i = 0; i < 50 && !result.has("pages"); i++) {
+        assertEquals(3, commandAsyn(dir + "/doc.pdf", "encode", "pages").get("pages").asInt());
+        // a failing command is answered as failed
+        assertFalse(commandAsyn(dir + "/doc.pdf", "zap", "status").get("status").asBoolean());
+    }
+
+    /** Starts the command with /commandAsyn, then repeats the call until the result holds the key. */
+    private JsonNode commandAsyn(String filePath, String command, String key) throws Exception {
+        String session = command + System.nanoTime();
+        JsonNode result = data(get(URL + "/commandAsyn").param("filePath", filePath)
+                .param("command", command).param("sessionID", session));
+        for (int i = 0; i < 50 && !result.has(key); i++) {
             Thread.sleep(100);
             result = data(get(URL + "/commandAsyn").param("sessionID", session));
         }
-        assertEquals(3, result.get("pages").asInt());
+        return result;
     }
 
     @Test
@@ -125,6 +132,10 @@ public class TempFileControllerTest extends FileServiceTestBase {
         assertEquals("zip", data(get("/file/" + id)).get("suffix").asText());
         assertTrue(new File("target/test-data/files" + dir, id + "_dist/d/two.txt").isFile());
         assertFalse(new File("target/test-data/temp" + dir, "arc.zip").exists());
+        // without isDeleteOrigin the temp file stays
+        upload(URL, "keep.txt", "k".getBytes(), "path", dir);
+        assertEquals("keep", data(post(URL + "/saveToServer").param("filePath", dir + "/keep.txt")).get("name").asText());
+        assertTrue(new File("target/test-data/temp" + dir, "keep.txt").exists());
     }
 
     @Test
