@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -13,6 +14,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.belvefen.kcloud.file.FileServiceTestBase;
 import com.belvefen.kcloud.file.FileStorageProperties;
+import com.belvefen.kcloud.file.service.CheckPermission;
+import com.belvefen.kcloud.file.service.FileInfo;
+import com.belvefen.kcloud.file.service.FileStorageService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +33,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 public class FileStorageControllerTest extends FileServiceTestBase {
 
@@ -40,6 +47,9 @@ public class FileStorageControllerTest extends FileServiceTestBase {
     @Autowired
     private Environment environment;
 
+    @Autowired
+    private FileStorageService storageService;
+
     private static String group() {
         return "g-" + UUID.randomUUID();
     }
@@ -49,7 +59,7 @@ public class FileStorageControllerTest extends FileServiceTestBase {
     }
 
     private MockHttpServletResponse range(String url, String range) throws Exception {
-        return mvc.perform(token(get(url)).header("Range", range)).andExpect(status().isOk()).andReturn().getResponse();
+        return mvc.perform(token(get(url)).header("Range", range)).andExpect(status().isPartialContent()).andReturn().getResponse();
     }
 
     @Test
@@ -84,7 +94,8 @@ public class FileStorageControllerTest extends FileServiceTestBase {
         assertEquals("789", range.getContentAsString());
         assertEquals("bytes 7-9/10", range.getHeader("Content-Range"));
         // a start past the end sends nothing
-        assertEquals(0, range("/file/stream/range/" + id, "bytes=10-12").getContentAsByteArray().length);
+        assertEquals(0, mvc.perform(token(get("/file/stream/range/" + id)).header("Range", "bytes=10-12"))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray().length);
         // an unknown id downloads nothing
         assertEquals(0, fetch("/file/stream/" + UUID.randomUUID() + "?origin=true").getContentAsByteArray().length);
 
@@ -121,6 +132,39 @@ public class FileStorageControllerTest extends FileServiceTestBase {
         // the emptied group folder goes too
         assertFalse(new File(BASE, group).exists());
         mvc.perform(token(get("/file/group/" + group))).andExpect(jsonPath("$.data.length()").value(0));
+    }
+
+    /** A deployment's permission check: one refused file stops the whole delete; a group zip needs read rights. */
+    @Test
+    public void permissionCheckGuardsDeleteAndZip() throws Exception {
+        String group = group();
+        String free = upload("/file", "free.txt", "f".getBytes(), "groupID", group).get("fileID").asText();
+        String locked = upload("/file", "locked.txt", "l".getBytes(), "groupID", group).get("fileID").asText();
+        Object service = AopTestUtils.getUltimateTargetObject(storageService);
+        ReflectionTestUtils.setField(service, "checkPermission", new CheckPermission() {
+            public boolean canWrite(String userID, FileInfo fileInfo) {
+                return !locked.equals(fileInfo.getFileID());
+            }
+
+            public boolean canRead(String userID, FileInfo fileInfo) {
+                return false;
+            }
+        });
+        try {
+            refused(delete("/file").param("ids", free + "," + locked));
+            refused(get("/file/stream/zip/" + group));
+        } finally {
+            ReflectionTestUtils.setField(service, "checkPermission", null);
+        }
+        assertEquals("f", fetch("/file/stream/" + free + "?origin=true").getContentAsString());
+    }
+
+    private void refused(MockHttpServletRequestBuilder request) {
+        try {
+            mvc.perform(token(request));
+            fail("refused");
+        } catch (Exception expected) {
+        }
     }
 
     @Test

@@ -133,13 +133,14 @@ public class FileStorageServiceImpl implements FileStorageService {
 	 */
 	@Override
 	public void deleteFiles(String serviceCode, String[] ids) {
-		for (String fileID : ids) { 
-            FileInfo fileInfo = fileStorageDao.getFile(fileID);
-
-            // 写权限验证
-            if (checkPermission != null && !checkPermission.canWrite(serviceCode, fileInfo)) {
+		// 写权限验证：全部通过后才删除，任一不通过则不删除任何文件
+		for (String fileID : ids) {
+            if (checkPermission != null && !checkPermission.canWrite(serviceCode, fileStorageDao.getFile(fileID))) {
                 throw new NoPermissionException(serviceCode);
             }
+		}
+		for (String fileID : ids) { 
+            FileInfo fileInfo = fileStorageDao.getFile(fileID);
 
             if (fileInfo != null) {
                 String fileName = finalFileName(fileInfo);//拼接文件名【id、id+扩展名】
@@ -267,40 +268,42 @@ public class FileStorageServiceImpl implements FileStorageService {
         
         File fileCopy = null;//临时文件副本
         try {
-            // 复制一份文件流
-        	fileCopy = File.createTempFile("kcloud", ".copy");
-        	FileCopyUtils.copy(in, new FileOutputStream(fileCopy));
-       
-            depository.write(finalFileName(fileInfo), fileInfo.getPath(), new FileInputStream(fileCopy), override);
-        } catch (IOException e) { 
-            throw new FileServiceException("创建再加工文件副本时出现IO错误。", e);
-        }
-       
-        // 进行文件再加工
-        if (reproc != null) {
-        	
-        	FileInputStream fileCopyStream = null;
             try {
-            	fileCopyStream = new FileInputStream(fileCopy);// 读取临时副本
-           
-            	File reProcessFile = reproc.doProcess(fileCopyStream, fileInfo);
-            	String newName =getReprocessFileName(saveName, reproc.prefix(), reproc.suffix());//再加工文件名
-            	
-            	getFileWriter(reProcessFile).with(depository).write(newName, fileInfo.getPath(), reProcessFile, override); 
-            } catch (IOException e) {
-                throw new FileServiceException("对文件进行再加工时出现IO错误", e);
-            } finally {
-                close(fileCopyStream);// 释放副本流
+                // 复制一份文件流
+            	fileCopy = File.createTempFile("kcloud", ".copy");
+            	FileCopyUtils.copy(in, new FileOutputStream(fileCopy));
+       
+                depository.write(finalFileName(fileInfo), fileInfo.getPath(), new FileInputStream(fileCopy), override);
+            } catch (IOException e) { 
+                throw new FileServiceException("创建再加工文件副本时出现IO错误。", e);
             }
-        }
-        
-        //删除临时文件
-        if(fileCopy.exists()) {
-        	try {
-				Files.delete(Paths.get(fileCopy.getPath()));
-			} catch (IOException e) {
-				
-			}
+       
+            // 进行文件再加工
+            if (reproc != null) {
+        	
+            	FileInputStream fileCopyStream = null;
+                try {
+                	fileCopyStream = new FileInputStream(fileCopy);// 读取临时副本
+           
+                	File reProcessFile = reproc.doProcess(fileCopyStream, fileInfo);
+                	String newName =getReprocessFileName(saveName, reproc.prefix(), reproc.suffix());//再加工文件名
+            	
+                	getFileWriter(reProcessFile).with(depository).write(newName, fileInfo.getPath(), reProcessFile, override); 
+                } catch (IOException e) {
+                    throw new FileServiceException("对文件进行再加工时出现IO错误", e);
+                } finally {
+                    close(fileCopyStream);// 释放副本流
+                }
+            }
+        } finally {
+            //删除临时文件，出错时也删除
+            if(fileCopy != null && fileCopy.exists()) {
+            	try {
+				    Files.delete(Paths.get(fileCopy.getPath()));
+			    } catch (IOException e) {
+				    
+			    }
+            }
         }
 
 	}
@@ -412,7 +415,7 @@ public class FileStorageServiceImpl implements FileStorageService {
 		List<FileInfo> files = fileStorageDao.listFiles(query);
 		query.setCount(fileStorageDao.countFiles(query));
 
-		if (query.getSearchServiceCode() != null && query.getSearchServiceCode() != "") {
+		if (query.getSearchServiceCode() != null && !"".equals(query.getSearchServiceCode())) {
 			for (FileInfo fileInfo : files) {
 				// 读权限验证
 				if (checkPermission != null && !checkPermission.canRead(query.getSearchServiceCode(), fileInfo)) {
@@ -429,6 +432,12 @@ public class FileStorageServiceImpl implements FileStorageService {
 		
 
 		List<FileInfo> files = fileStorageDao.getFilesByGroupID(groupID);
+		for (FileInfo fileInfo : files) {
+			// 读权限验证
+			if (checkPermission != null && !checkPermission.canRead(null, fileInfo)) {
+				throw new NoPermissionException(groupID);
+			}
+		}
 
 		if(tmpFileName != null && !tmpFileName.isEmpty()) {
 			tmpFileName  = tmpFileName+".zip";
@@ -441,6 +450,8 @@ public class FileStorageServiceImpl implements FileStorageService {
 		ZipOutputStream out = null;
 		try {
 			 out = new ZipOutputStream(new FileOutputStream(strZipPath));
+			 //设置编码，须在写入第一个文件之前
+			 out.setEncoding("GBK");
 			 
 			List<String> names = new ArrayList<>();
 			
@@ -463,18 +474,19 @@ public class FileStorageServiceImpl implements FileStorageService {
 			       }
 			       
 
-			        // 将文件写入zip内，即将文件进行打包  
-			        out.putNextEntry(new ZipEntry(name));  
-			        //设置编码
-			        out.setEncoding("GBK");
+			       try {
+			            // 将文件写入zip内，即将文件进行打包  
+			            out.putNextEntry(new ZipEntry(name));  
 
-			        // 写入文件的内容  
-			        int len = 0;  
-			        while ((len = fis.read(buffer)) > 0) {  
-			            out.write(buffer, 0, len);  
-			        }  
-			        out.closeEntry();  
-			        fis.close(); 
+			            // 写入文件的内容  
+			            int len = 0;  
+			            while ((len = fis.read(buffer)) > 0) {  
+			                out.write(buffer, 0, len);  
+			            }  
+			            out.closeEntry();  
+			       } finally {
+			            fis.close();
+			       }
 			}
 			out.close();
 			

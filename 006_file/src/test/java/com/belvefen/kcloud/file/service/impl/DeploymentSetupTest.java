@@ -63,8 +63,13 @@ public class DeploymentSetupTest extends FileServiceTestBase {
         String id = upload("/file", "h.txt", "hello-database".getBytes(), "groupID", group).get("fileID").asText();
         assertEquals(1, rows());
         assertEquals("hello-database", new String(stream(id, true)));
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        FilenameFilter copies = (folder, name) -> name.startsWith("dbfile_");
+        int before = tmp.list(copies).length;
         assertEquals("database", mvc.perform(token(get("/file/stream/range/" + id).header("Range", "bytes=6-13")))
                 .andReturn().getResponse().getContentAsString());
+        // the range read leaves no copy of the whole file behind
+        assertEquals(before, tmp.list(copies).length);
         mvc.perform(token(delete("/file").param("ids", id))).andExpect(status().isOk());
         assertEquals(0, rows());
     }

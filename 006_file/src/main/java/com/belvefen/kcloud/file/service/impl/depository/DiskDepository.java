@@ -66,10 +66,8 @@ public class DiskDepository implements FileDepository{
 	@Override
 	public boolean delete(String fileName, String path) {
 
-		// Unlike write and read, no tenancy folder is added here, so this resolves against
-		// basePath directly.
-		String filePath = PathUtils.appendPath(basePath,path);
-		filePath = requireInBase(PathUtils.appendPath(filePath, fileName));
+		// Resolved as write and read resolve it, under the tenancy folder when there is one.
+		String filePath = getFilePath(fileName, path);
 		Path p = Paths.get(new File(filePath).getPath());
 		try {
 			Files.delete(p);
@@ -98,8 +96,9 @@ public class DiskDepository implements FileDepository{
 	public InputStream read(String fileName, String path, long startByte, long length) {
 		File srcFile = new File(getFilePath(fileName, path));
 		try {
-			// The extension is passed as the temp-file suffix without a leading dot.
-			File distFile = File.createTempFile(FilenameUtils.getBaseName(fileName),FilenameUtils.getExtension(fileName));
+			// The extension is passed as the temp-file suffix without a leading dot; the prefix
+			// keeps a short name at the three characters createTempFile needs.
+			File distFile = File.createTempFile("kcloud" + FilenameUtils.getBaseName(fileName),FilenameUtils.getExtension(fileName));
 			new FileSplitter(srcFile.getAbsolutePath(),Files.createTempDirectory("temp").toString(),fileName).splitFile(distFile,startByte,length);
 			return new SelfDelFileInputStream(distFile);
 		} catch (Exception e) {

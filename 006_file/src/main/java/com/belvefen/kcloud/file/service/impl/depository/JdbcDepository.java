@@ -151,8 +151,8 @@ public class JdbcDepository implements FileDepository {
 				statement.setString(2, path);
 				try (ResultSet resultSet = statement.executeQuery()) {
 					try {
-						// The temp file is created before checking for a row, so a missing file
-						// yields an empty file rather than an error.
+						// The temp file is created before checking for a row, and deleted again
+						// when there is none, so a missing file reads as not found.
 						tempFile = File.createTempFile("dbfile_", null);
 					} catch (IOException ioe) {
 						throw new FileServiceException("创建下载用的临时文件时发生IO错误",ioe);
@@ -167,6 +167,8 @@ public class JdbcDepository implements FileDepository {
 						} catch (Exception ex) {
 							throw new FileServiceException("创建下载用临时文件时发生错误："+ tempFile.getPath() ,ex);
 						}
+					} else {
+						tempFile.delete();
 					}
 				}
 			}
@@ -210,11 +212,14 @@ public class JdbcDepository implements FileDepository {
 		File tmpFile = jdbcTemplate.execute(new FileFindCallback(fileName, path));
 		
 		try {
-			File distFile = File.createTempFile(FilenameUtils.getBaseName(fileName),FilenameUtils.getExtension(fileName));
+			File distFile = File.createTempFile("kcloud" + FilenameUtils.getBaseName(fileName),FilenameUtils.getExtension(fileName));
 			new FileSplitter(tmpFile.getAbsolutePath(),Files.createTempDirectory("temp").toString(),fileName).splitFile(distFile,startByte,length);
 			return new SelfDelFileInputStream(distFile);
 		} catch (Exception e) {
 			 throw new FileServiceException("文件不存在，fileName=" + fileName, e);
+		} finally {
+			// the full copy is no longer needed once the range is cut from it
+			tmpFile.delete();
 		}
 	}
 	

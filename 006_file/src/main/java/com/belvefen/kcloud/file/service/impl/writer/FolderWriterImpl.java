@@ -7,9 +7,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import org.apache.commons.io.FilenameUtils;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service
+@Scope("prototype") // one writer a write: the override flag and depository are that write's own
 public class FolderWriterImpl extends AbstractFileWriter {
     private boolean override;
 

@@ -42,6 +42,7 @@ public class PdfFileCommand extends AbstractTempFileCommand {
             document.setInputStream(is, null);
             int numberOfPages = document.getNumberOfPages();
             map.put("pages", numberOfPages);
+            document.dispose();
         } catch (Exception e) {
             // Any parse or IO error comes out as FileServiceException.
             throw new FileServiceException(e);

@@ -87,7 +87,7 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 						}
 						return file;
 					})
-					.sorted((f1, f2) -> f1.getLastModifiedTime().before(f2.getLastModifiedTime()) ? 1 : -1)
+					.sorted((f1, f2) -> f2.getLastModifiedTime().compareTo(f1.getLastModifiedTime()))
 					.collect(Collectors.toList()).subList(formIdx, toIdx); //按最后修改时间降序排序
 		} catch (IOException e) {
 			throw new FileServiceException("获取文件失败", e);

@@ -20,6 +20,7 @@ import org.icepdf.core.pobjects.Document;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * Renders each PDF page to a JPEG in a new temp folder, only when the per-thread "toImage"
@@ -60,10 +61,11 @@ public class PdfReprocess implements FileReprocess,ApplicationContextAware,Repro
 	@Override
 	public File doProcess(InputStream in, FileInfo fileInfo) {
 		
+		File tempFolder = null;
+		Document document = new Document();
 		try {
 			// The caller owns the returned folder and its contents.
-			File tempFolder = Files.createTempDirectory("tmp").toFile();
-			Document document = new Document();
+			tempFolder = Files.createTempDirectory("tmp").toFile();
 			document.setInputStream(in,null);
 			
 			float scale = 2.0f;
@@ -80,11 +82,14 @@ public class PdfReprocess implements FileReprocess,ApplicationContextAware,Repro
 				ImageIO.write(rendImage, "jpg", file);
 				image.flush();
 			}
-			document.dispose();
 			
 			return tempFolder;
 		} catch (IOException | PDFSecurityException | InterruptedException e) {
+			// 转换失败时删除已写出的图片
+			FileSystemUtils.deleteRecursively(tempFolder);
 			throw new FileServiceException("pdf转图片失败",e);
+		} finally {
+			document.dispose();
 		}
 	}
 

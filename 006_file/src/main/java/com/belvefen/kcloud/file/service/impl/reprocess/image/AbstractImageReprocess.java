@@ -101,17 +101,24 @@ public abstract class AbstractImageReprocess extends CommandExecutor implements 
             targetFile = File.createTempFile("coded",null);
             argList.add(targetFile.getPath());
         } catch (IOException e) {
+            sourceFile.delete();
             throw new FileServiceException("创建临时音频文件错误",e);
         }
 
         //执行转化
-        super.execute(properties.getMagickPath(),argList);
-
-        // The copy of the source is no longer needed. A failed delete is ignored so that the
-        // converted result is still returned.
         try {
-            Files.delete(Paths.get(sourceFile.getPath()));
-        }catch (Exception e){}
+            super.execute(properties.getMagickPath(),argList);
+        } catch (RuntimeException e) {
+            // 转化失败时目标文件无用
+            targetFile.delete();
+            throw e;
+        } finally {
+            // The copy of the source is no longer needed. A failed delete is ignored so that the
+            // converted result is still returned.
+            try {
+                Files.delete(Paths.get(sourceFile.getPath()));
+            }catch (Exception e){}
+        }
 
         return targetFile;
     }

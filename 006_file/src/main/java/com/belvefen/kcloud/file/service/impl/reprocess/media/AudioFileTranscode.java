@@ -58,6 +58,10 @@ public class AudioFileTranscode extends AbstractFileTranscode implements FileRep
         }
 
         MediaTranscodeProperties.AudioTranscodeProperties audio = super.getAudioProperties();
+        // Without an audio section every option is left to ffmpeg's defaults.
+        if (audio == null) {
+            audio = new MediaTranscodeProperties.AudioTranscodeProperties();
+        }
 
         //开始转化音频
         List<String> argList = new ArrayList<>();
@@ -97,16 +101,23 @@ public class AudioFileTranscode extends AbstractFileTranscode implements FileRep
             targetFile = File.createTempFile("coded",".mp3");
             argList.add(targetFile.getPath());
         } catch (IOException e) {
+            sourceFile.delete();
             throw new FileServiceException("创建临时图片文件错误",e);
         }
 
         //执行转化
-        super.execute(argList);
-
         try {
-            // A failed delete is ignored, so the result is still returned.
-            Files.delete(Paths.get(sourceFile.getPath()));
-        }catch (IOException e){}
+            super.execute(argList);
+        } catch (RuntimeException e) {
+            // 转化失败时目标文件无用
+            targetFile.delete();
+            throw e;
+        } finally {
+            try {
+                // A failed delete is ignored, so the result is still returned.
+                Files.delete(Paths.get(sourceFile.getPath()));
+            }catch (IOException e){}
+        }
 
         return targetFile;
     }

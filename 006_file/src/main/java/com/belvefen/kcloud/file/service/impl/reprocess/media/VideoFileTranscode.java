@@ -107,16 +107,23 @@ public class VideoFileTranscode extends AbstractFileTranscode implements FileRep
             targetFile = File.createTempFile("coded",null);
             argList.add(targetFile.getPath());
         } catch (IOException e) {
+            sourceFile.delete();
             throw new FileServiceException("创建临时视频文件错误",e);
         }
 
         //执行转化
-        super.execute(argList);
-
         try {
-            // A failed delete of the source copy is ignored.
-            Files.delete(Paths.get(sourceFile.getPath()));
-        }catch (IOException e){}
+            super.execute(argList);
+        } catch (RuntimeException e) {
+            // 转化失败时目标文件无用
+            targetFile.delete();
+            throw e;
+        } finally {
+            try {
+                // A failed delete of the source copy is ignored.
+                Files.delete(Paths.get(sourceFile.getPath()));
+            }catch (IOException e){}
+        }
 
         return targetFile;
     }
