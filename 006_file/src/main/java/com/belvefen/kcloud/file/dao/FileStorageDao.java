@@ -24,7 +24,7 @@ public interface FileStorageDao {
     /**
      * Deletes every ID in the array in one call; the return value is the count of rows removed.
      */
-    int deleteFiles(@Param(value = "ids") String[] fileID);
+    int deleteFiles(@Param(value = "ids") String[] ids);
 
     int updateFile(FileInfo fileInfo);
 

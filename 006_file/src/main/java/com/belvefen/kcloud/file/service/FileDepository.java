@@ -13,16 +13,16 @@ public interface FileDepository {
      */
     boolean supports(FileInfo fileInfo);
 
-    void write(String path,String name, InputStream fileStream, boolean overwrite);
+    void write(String fileName, String path, InputStream fileStream, boolean override);
 
-    boolean delete(String path, String name);
+    boolean delete(String fileName, String path);
 
-    InputStream read(String path, String name) throws FileNotFoundException;
+    InputStream read(String fileName, String path) throws FileNotFoundException;
 
     /**
-     * Reads only the byte range from start to end, for partial downloads.
+     * Reads only length bytes from startByte on, for partial downloads.
      */
-    InputStream read(String path,String name,long start,long end) throws FileNotFoundException;
+    InputStream read(String fileName, String path, long startByte, long length) throws FileNotFoundException;
 
     String[] listFileName(String path);
 }

@@ -13,5 +13,5 @@ public interface FileWriter {
      */
     FileWriter with(FileDepository depository);
 
-    void write(String path, String name, File file, boolean needDigest) throws FileNotFoundException;
+    void write(String fileName, String path, File file, boolean override) throws FileNotFoundException;
 }

@@ -203,7 +203,7 @@ public class FileStorageController extends FileLoadController{
 
     @PutMapping(value = "/{fileID}")
     @ApiOperation("根据文件ID更新文件内容")
-    public JsonObject updateFileName(
+    public JsonObject updateFile(
             @ApiParam("业务标识编码") @RequestParam(name = "serviceCode",required = false) String serviceCode,
             @ApiParam(value = "文件ID", required = true) @PathVariable(value = "fileID") String fileID,
             @ApiParam(value = "上传的文件", required = true) @RequestParam(value = "file") MultipartFile file,
@@ -254,9 +254,9 @@ public class FileStorageController extends FileLoadController{
             @ApiImplicitParam(name="searchGroupID",value="分组id",paramType="query"),
             @ApiImplicitParam(name="searchServiceCode",value="业务标识编码",paramType="query")
     })
-    public JsonObject getFileInfoByGroupID(@ApiIgnore FileInfoQuery query){
-        List<FileInfo> groupFiles = storageService.listFiles(query);
-        query.setResultList(groupFiles);
+    public JsonObject listFiles(@ApiIgnore FileInfoQuery query){
+        List<FileInfo> files = storageService.listFiles(query);
+        query.setResultList(files);
         return new JsonObject(query);
     }
 

@@ -142,11 +142,11 @@ public class FileStorageControllerTest extends FileServiceTestBase {
         String locked = upload("/file", "locked.txt", "l".getBytes(), "groupID", group).get("fileID").asText();
         Object service = AopTestUtils.getUltimateTargetObject(storageService);
         ReflectionTestUtils.setField(service, "checkPermission", new CheckPermission() {
-            public boolean canWrite(String userID, FileInfo fileInfo) {
+            public boolean canWrite(String serviceCode, FileInfo fileInfo) {
                 return !locked.equals(fileInfo.getFileID());
             }
 
-            public boolean canRead(String userID, FileInfo fileInfo) {
+            public boolean canRead(String serviceCode, FileInfo fileInfo) {
                 return false;
             }
         });
