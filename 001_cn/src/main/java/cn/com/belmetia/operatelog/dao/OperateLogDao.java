@@ -31,7 +31,7 @@ public class OperateLogDao {
                     // Parameter indexes follow the column order in the insert text; both must
                     // change together.
                     setStringValue(ps, 1, operateLog.getToken());
-                    setStringDate(ps, 2, operateLog.getOperateTime());
+                    setDateValue(ps, 2, operateLog.getOperateTime());
                     setStringValue(ps, 3, operateLog.getUserID());
                     setStringValue(ps, 4, operateLog.getRequestURI());
                     setStringValue(ps, 5, operateLog.getMethod());
@@ -62,12 +62,12 @@ public class OperateLogDao {
      * Converts java.util.Date to a Timestamp by epoch milliseconds; null binds SQL NULL of type
      * TIMESTAMP.
      */
-    private void setStringDate(PreparedStatement ps, int parameterIndex, Date paramterValue)
+    private void setDateValue(PreparedStatement ps, int parameterIndex, Date parameterValue)
             throws SQLException {
-        if (paramterValue == null) {
+        if (parameterValue == null) {
             ps.setNull(parameterIndex, Types.TIMESTAMP);
         } else {
-            ps.setTimestamp(parameterIndex, new Timestamp(paramterValue.getTime()));
+            ps.setTimestamp(parameterIndex, new Timestamp(parameterValue.getTime()));
         }
     }
 }

@@ -24,30 +24,30 @@ public class FileUtils {
     /**
      * 解压
      * @param inputStream 需要解压的zip数据流
-     * @param tarGetPath 解压到的路径
+     * @param targetPath 解压到的路径
      */
-    public static void decompress(InputStream inputStream, File tarGetPath) {
+    public static void decompress(InputStream inputStream, File targetPath) {
         try (ZipArchiveInputStream zais = new ZipArchiveInputStream(new BufferedInputStream(inputStream, BUFFER_SIZE))) {
-            File tar = tarGetPath;
+            File tar = targetPath;
             if (!tar.exists()) tar.mkdirs();
-            String basePath = tarGetPath.getCanonicalPath();
+            String basePath = targetPath.getCanonicalPath();
             ZipArchiveEntry entry = null;
             // Each entry name is resolved against the target and canonicalized, so "../" segments
             // and symlinks are collapsed before the containment check below.
             while ((entry = zais.getNextZipEntry()) != null) {
                 // 拒绝解压到目标目录之外的条目
-                String entryPath = new File(tarGetPath, entry.getName()).getCanonicalPath();
+                String entryPath = new File(targetPath, entry.getName()).getCanonicalPath();
                 // Appending the separator stops a sibling such as "/data/outX" from passing as
                 // inside "/data/out"; an entry that resolves to the base itself is allowed.
                 if (!entryPath.equals(basePath) && !entryPath.startsWith(basePath + File.separator)) {
                     throw new IOException("Invalid zip entry: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
-                    File dir = new File(tarGetPath, entry.getName());
+                    File dir = new File(targetPath, entry.getName());
                     dir.mkdirs();
                 } else {
-                    new File(tarGetPath, entry.getName()).getParentFile().mkdirs();
-                    try (OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(tarGetPath, entry.getName())), BUFFER_SIZE)) {
+                    new File(targetPath, entry.getName()).getParentFile().mkdirs();
+                    try (OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(targetPath, entry.getName())), BUFFER_SIZE)) {
                         IOUtils.copy(zais, os);
                     }
                 }

@@ -32,25 +32,25 @@ public class FtpUtils {
     }
 
     public static FtpUtils getInstance(String host) {
-        return instanceGtFtp(host, null, null, null);
+        return createInstance(host, null, null, null);
     }
 
     public static FtpUtils getInstance(String host, Integer port) {
-        return instanceGtFtp(host, port, null, null);
+        return createInstance(host, port, null, null);
     }
 
     public static FtpUtils getInstance(String host, String userName, String password) {
-        return instanceGtFtp(host, null, userName, password);
+        return createInstance(host, null, userName, password);
     }
 
     public static FtpUtils getInstance(String host, Integer port, String userName, String password) {
-        return instanceGtFtp(host, port, userName, password);
+        return createInstance(host, port, userName, password);
     }
 
     /**
      * Only assigns fields; no connection is opened until the first file operation.
      */
-    private static FtpUtils instanceGtFtp(String host, Integer port, String userName, String password) {
+    private static FtpUtils createInstance(String host, Integer port, String userName, String password) {
         FtpUtils ftp = new FtpUtils();
         try {
             ftp.host = host;

@@ -121,8 +121,8 @@ public class UserInfoServiceImpl implements UserInfoService{
 		} catch (IOException e) {
 			throw new RuntimeException("UserInfo.getUserOrgInfoByUserId:userId="+userId, e);
 		}
-		OrgInfoArrayJsonResult role = readValue(json, OrgInfoArrayJsonResult.class);
-		return role.getData().getOrginfo();
+		OrgInfoArrayJsonResult org = readValue(json, OrgInfoArrayJsonResult.class);
+		return org.getData().getOrginfo();
 	}
 
 	@Override
@@ -201,14 +201,13 @@ public class UserInfoServiceImpl implements UserInfoService{
 
 	@Override
 	public List<cn.com.belmetia.commons.userinfo.UserInfo> getUserArrayByGroupId(String token, String[] groupIds) {
-		// Despite the variable names, these entries are group ids.
-		JSONArray arrayUserId = new JSONArray();
-		for(String userId : groupIds){
-			arrayUserId.add(userId);
+		JSONArray arrayGroupId = new JSONArray();
+		for(String groupId : groupIds){
+			arrayGroupId.add(groupId);
 		}
 		
 		try {
-			String json = userInfo.getUserArrayByGroupId(token, arrayUserId);
+			String json = userInfo.getUserArrayByGroupId(token, arrayGroupId);
 			GroupArrayJsonResult groupArrayJsonResult = readValue(json, GroupArrayJsonResult.class);
 			GroupInfo[] data = groupArrayJsonResult.getData();
 			// Merges users across groups, keeping the first occurrence per id in group order, e.g.
@@ -218,7 +217,7 @@ public class UserInfoServiceImpl implements UserInfoService{
 			for(GroupInfo groupInfo : data) {
 				List<cn.com.belmetia.commons.userinfo.UserInfo> userlist = groupInfo.getUserlist();
 				for(cn.com.belmetia.commons.userinfo.UserInfo u : userlist) {
-					if(!exitsUser(allUserList,u)) {
+					if(!existsUser(allUserList,u)) {
 						allUserList.add(u);
 					}
 				}
@@ -233,7 +232,7 @@ public class UserInfoServiceImpl implements UserInfoService{
 	 * Linear search by id, so merging n users costs O(n²); a null id in the list raises
 	 * NullPointerException.
 	 */
-	private boolean exitsUser(ArrayList<cn.com.belmetia.commons.userinfo.UserInfo> userList,
+	private boolean existsUser(ArrayList<cn.com.belmetia.commons.userinfo.UserInfo> userList,
 			cn.com.belmetia.commons.userinfo.UserInfo user) {
 		
 		for(cn.com.belmetia.commons.userinfo.UserInfo u:userList) {

@@ -25,7 +25,7 @@ public class OperateLogDBServiceImpl implements OperateLogService {
     private OperateLogDao operateLogDao;
 
     @Override
-    public void saveData(TokenInfo tokenInfo, List<Map<String, Object>> map) {
+    public void saveData(TokenInfo tokenInfo, List<Map<String, Object>> data) {
         // A new mapper is built on each call.
         ObjectMapper objectMapper = new ObjectMapper();
         try {
@@ -33,7 +33,7 @@ public class OperateLogDBServiceImpl implements OperateLogService {
             // Fills the log from TokenInfo properties whose names and types match OperateLog's.
             BeanUtils.copyProperties(tokenInfo, log);
             // The whole list is stored as one JSON array string in OPERATE_DATA.
-            String logString = objectMapper.writeValueAsString(map);
+            String logString = objectMapper.writeValueAsString(data);
             log.setOperateData(logString);
             // 持久化 operateLog
             operateLogDao.addOperateLog(log);

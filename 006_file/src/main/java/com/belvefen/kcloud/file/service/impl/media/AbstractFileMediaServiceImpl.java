@@ -29,7 +29,7 @@ public abstract class AbstractFileMediaServiceImpl implements FileMediaService{
 	@Override
 	public String mediaPrefix(FileInfo fileInfo) {
 		StringBuilder prefix = new StringBuilder(mediaProperties.getUrl())
-				.append(appendTenancyPathWithMiedaPath(fileInfo));
+				.append(appendTenancyPathWithMediaPath(fileInfo));
 		return prefix.toString();
 	}
 	
@@ -37,7 +37,7 @@ public abstract class AbstractFileMediaServiceImpl implements FileMediaService{
 	 * Tenancy path, when set and non-empty, goes in front of the media path; otherwise the media
 	 * path is used alone.
 	 */
-	private String appendTenancyPathWithMiedaPath(FileInfo fileInfo) {
+	private String appendTenancyPathWithMediaPath(FileInfo fileInfo) {
 		String mediaPath = getMediaPath(fileInfo);
 		String baseTenancyPath = FileUtils.getBaseTenancyPath();
 		
@@ -68,7 +68,7 @@ public abstract class AbstractFileMediaServiceImpl implements FileMediaService{
 	}
 	
 	protected String[] listFiles(FileInfo fileInfo) {
-		return getFileDepository(fileInfo).listFileName(appendTenancyPathWithMiedaPath(fileInfo));
+		return getFileDepository(fileInfo).listFileName(appendTenancyPathWithMediaPath(fileInfo));
 	}
 	
 	/**

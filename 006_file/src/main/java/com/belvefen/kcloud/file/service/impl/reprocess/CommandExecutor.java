@@ -70,7 +70,7 @@ public class CommandExecutor {
 		}
 	}
 
-	protected void callback(String message,boolean succcess) {
+	protected void callback(String message,boolean success) {
 		
 	}
 	

@@ -39,8 +39,8 @@ import org.springframework.web.multipart.MultipartFile;
 public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements ChunkFileUploadService {
 		
 	private static final long MBTOBYTE=1024*1024;
-	private static final String TRUNK_PREFIX="chunk-";
-	private static final String TRUNK_SUFFIX=".part";
+	private static final String CHUNK_PREFIX="chunk-";
+	private static final String CHUNK_SUFFIX=".part";
 	
 	@Override
 	public List<TempFile> listTempFile(TempFileQuery tempFileQuery) {
@@ -61,11 +61,11 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		if(total == 0) {
 			return Collections.emptyList();
 		}
-		int formIdx = (currentPage - 1) * pageSize;
+		int fromIdx = (currentPage - 1) * pageSize;
 		// Clamps the start to the last item so an out-of-range page returns the final entry
 		// instead of failing in subList.
-		formIdx = (int) (formIdx > total - 1 ? total - 1 : formIdx);
-		int toIdx = formIdx + pageSize;
+		fromIdx = (int) (fromIdx > total - 1 ? total - 1 : fromIdx);
+		int toIdx = fromIdx + pageSize;
 		// The end is capped at total, keeping subList within bounds; with 5 files, page 2 and size
 		// 3 gives 3 to 5.
 		toIdx = (int) (toIdx > total - 1 ? total : toIdx);
@@ -88,7 +88,7 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 						return file;
 					})
 					.sorted((f1, f2) -> f2.getLastModifiedTime().compareTo(f1.getLastModifiedTime()))
-					.collect(Collectors.toList()).subList(formIdx, toIdx); //按最后修改时间降序排序
+					.collect(Collectors.toList()).subList(fromIdx, toIdx); //按最后修改时间降序排序
 		} catch (IOException e) {
 			throw new FileServiceException("获取文件失败", e);
 		}
@@ -166,7 +166,7 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		String filePath = getChunkFolderPath(sessionID);
 		// The chunk name carries its start offset, which the merge later parses to restore the
 		// byte order.
-		File localFile = new File(filePath, TRUNK_PREFIX + startOffset + TRUNK_SUFFIX);
+		File localFile = new File(filePath, CHUNK_PREFIX + startOffset + CHUNK_SUFFIX);
 		if(!localFile.getParentFile().exists()) {
 			localFile.getParentFile().mkdirs(); 
 		}
@@ -217,15 +217,15 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		// matching the chunk naming makes parseLong throw.
 		List<String> files = Arrays.stream(new File(filePath).listFiles())
 				.sorted((f1, f2) -> {
-					return Long.compare(Long.parseLong(f1.getName().substring(TRUNK_PREFIX.length(), f1.getName().indexOf(TRUNK_SUFFIX))), 
-							Long.parseLong(f2.getName().substring(TRUNK_PREFIX.length(), f2.getName().indexOf(TRUNK_SUFFIX))));})
+					return Long.compare(Long.parseLong(f1.getName().substring(CHUNK_PREFIX.length(), f1.getName().indexOf(CHUNK_SUFFIX))), 
+							Long.parseLong(f2.getName().substring(CHUNK_PREFIX.length(), f2.getName().indexOf(CHUNK_SUFFIX))));})
 				.map(File::getPath).collect(Collectors.toList());
 		
-		FileUnifier loUnifier = new FileUnifier(files.toArray(new String[0]), distFile.getPath());
+		FileUnifier unifier = new FileUnifier(files.toArray(new String[0]), distFile.getPath());
 		try {
-			loUnifier.start();
+			unifier.start();
 			// Blocks the caller, polling every 200 ms until the unifier finishes.
-			while(loUnifier.isBusy()) {
+			while(unifier.isBusy()) {
 				Thread.sleep(200);
 			}
 		} catch (Exception e) {
@@ -254,14 +254,14 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		startMillis = System.currentTimeMillis();
 		List<String> files = Arrays.stream(new File(filePath).listFiles())
 				.sorted((f1, f2) -> {
-					return Long.compare(Long.parseLong(f1.getName().substring(TRUNK_PREFIX.length(), f1.getName().indexOf(TRUNK_SUFFIX))), 
-							Long.parseLong(f2.getName().substring(TRUNK_PREFIX.length(), f2.getName().indexOf(TRUNK_SUFFIX))));})
+					return Long.compare(Long.parseLong(f1.getName().substring(CHUNK_PREFIX.length(), f1.getName().indexOf(CHUNK_SUFFIX))), 
+							Long.parseLong(f2.getName().substring(CHUNK_PREFIX.length(), f2.getName().indexOf(CHUNK_SUFFIX))));})
 				.map(File::getPath).collect(Collectors.toList());
 		
-		FileUnifier loUnifier = new FileUnifier(files.toArray(new String[0]), distFile.getPath());
+		FileUnifier unifier = new FileUnifier(files.toArray(new String[0]), distFile.getPath());
 		try {
-			loUnifier.start();
-			while(loUnifier.isBusy()) {
+			unifier.start();
+			while(unifier.isBusy()) {
 				Thread.sleep(200);
 			}
 		} catch (Exception e) {

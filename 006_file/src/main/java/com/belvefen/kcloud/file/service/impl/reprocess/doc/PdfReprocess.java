@@ -32,14 +32,14 @@ public class PdfReprocess implements FileReprocess,ApplicationContextAware,Repro
 	
 	private ReprocessParameter parameter;
 
-	private static final String PARAMTER_DOC_TO_IMG = "toImage";
+	private static final String PARAMETER_DOC_TO_IMG = "toImage";
 	
 	@Override
 	public boolean supports(FileInfo fileInfo) {
 		
 		// Parameter value is cast to String, so a non-String value for "toImage" throws
 		// ClassCastException. Any string other than "true", ignoring case, disables conversion.
-		if(Boolean.parseBoolean((String)getParameter(PARAMTER_DOC_TO_IMG, "false"))
+		if(Boolean.parseBoolean((String)getParameter(PARAMETER_DOC_TO_IMG, "false"))
 				&& (fileInfo.getName().toLowerCase().endsWith(".pdf") || "pdf".equalsIgnoreCase(fileInfo.getSuffix()))) {
 			return true;
 		}
@@ -124,6 +124,6 @@ public class PdfReprocess implements FileReprocess,ApplicationContextAware,Repro
 
 	@Override
 	public String[] parameterNames() {
-		return new String[] {PARAMTER_DOC_TO_IMG};
+		return new String[] {PARAMETER_DOC_TO_IMG};
 	}
 }

@@ -28,7 +28,7 @@ public class ZipFileReProcess implements FileReprocess, ApplicationContextAware,
 
     private ReprocessParameter parameter;//参数传递
 
-    private final static String PARAMTER_UNZIP = "unzip";
+    private final static String PARAMETER_UNZIP = "unzip";
 
     /**
      * Looks up ReprocessParameter lazily from the context and caches it; a missing bean leaves it
@@ -54,7 +54,7 @@ public class ZipFileReProcess implements FileReprocess, ApplicationContextAware,
     public boolean supports(FileInfo fileInfo) {
         // Unzipping happens only when the "unzip" parameter is the string "true" (any case); it
         // must be a String, or the cast fails. A missing parameter defaults to "false".
-        return Boolean.parseBoolean((String) getParameter(PARAMTER_UNZIP, "false")) &&
+        return Boolean.parseBoolean((String) getParameter(PARAMETER_UNZIP, "false")) &&
                 (fileInfo.getName().toLowerCase().endsWith(".zip") || "zip".equalsIgnoreCase(fileInfo.getSuffix()));
     }
 
@@ -84,6 +84,6 @@ public class ZipFileReProcess implements FileReprocess, ApplicationContextAware,
     @Override
     public String[] parameterNames() {
         // Names the parameters this processor reads, so they can be supplied from outside.
-        return new String[]{PARAMTER_UNZIP};
+        return new String[]{PARAMETER_UNZIP};
     }
 }
