@@ -19,10 +19,9 @@ public class Base64Utils {
     public static String safeEncode(String content) {
         // getBytes uses the platform default charset, so output for non-ASCII text varies by
         // platform.
-        String temp = Base64.getEncoder().encodeToString(content.getBytes());
         // Replaces "+", "/" and "=" with "^", "_" and "*"; the base64 alphabet itself contains
         // none of these replacement characters.
-        return temp.replaceAll("\\+", "^")
+        return Base64.getEncoder().encodeToString(content.getBytes()).replaceAll("\\+", "^")
                 .replaceAll("/", "_")
                 .replaceAll("=", "*");
     }

@@ -28,8 +28,7 @@ public class FileUtils {
      */
     public static void decompress(InputStream inputStream, File targetPath) {
         try (ZipArchiveInputStream zais = new ZipArchiveInputStream(new BufferedInputStream(inputStream, BUFFER_SIZE))) {
-            File tar = targetPath;
-            if (!tar.exists()) tar.mkdirs();
+            if (!targetPath.exists()) targetPath.mkdirs();
             String basePath = targetPath.getCanonicalPath();
             ZipArchiveEntry entry = null;
             // Each entry name is resolved against the target and canonicalized, so "../" segments

@@ -318,7 +318,6 @@ public class TempFileController {
                                        @RequestParam(required = false) String groupID,
                                        @RequestParam(required = false, defaultValue = "false") Boolean isDeleteOrigin,
                                        HttpServletRequest request) {
-        request.getHeaderNames();
         File file = tempFileService.getFile(filePath);
         FileInfo fileInfo = new FileInfo();
         fileInfo.setName(FilenameUtils.getBaseName(file.getName()));

@@ -33,8 +33,7 @@ public class OperateLogDBServiceImpl implements OperateLogService {
             // Fills the log from TokenInfo properties whose names and types match OperateLog's.
             BeanUtils.copyProperties(tokenInfo, log);
             // The whole list is stored as one JSON array string in OPERATE_DATA.
-            String logString = objectMapper.writeValueAsString(data);
-            log.setOperateData(logString);
+            log.setOperateData(objectMapper.writeValueAsString(data));
             // 持久化 operateLog
             operateLogDao.addOperateLog(log);
         } catch (Exception e) {

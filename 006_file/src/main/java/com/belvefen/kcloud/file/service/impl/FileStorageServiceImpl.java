@@ -16,6 +16,7 @@ import com.belvefen.kcloud.file.service.FileStorageService;
 import com.belvefen.kcloud.file.service.FileWriter;
 import com.belvefen.kcloud.file.service.impl.writer.FileWriterImpl;
 import com.belvefen.kcloud.file.service.impl.writer.FolderWriterImpl;
+import com.belvefen.kcloud.file.utils.FileUtils;
 import com.belvefen.kcloud.file.utils.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -403,10 +404,10 @@ public class FileStorageServiceImpl implements FileStorageService {
 		
 		if(file.isDirectory()) {
 			// 多个文件
-			return	(FileWriter) SpringBeanUtils.getBean(FolderWriterImpl.class);
+			return	SpringBeanUtils.getBean(FolderWriterImpl.class);
 		}else {
 			//单个文件
-			return (FileWriter) SpringBeanUtils.getBean(FileWriterImpl.class);
+			return SpringBeanUtils.getBean(FileWriterImpl.class);
 		}
 	}
 
@@ -445,7 +446,7 @@ public class FileStorageServiceImpl implements FileStorageService {
 			tmpFileName ="multpic.zip";
 		}
 		
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
 		String strZipPath = File.createTempFile("kcloud", ".zip").getPath();//打包
 		ZipOutputStream out = null;
 		try {

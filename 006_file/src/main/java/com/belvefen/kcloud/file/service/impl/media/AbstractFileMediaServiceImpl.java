@@ -55,7 +55,7 @@ public abstract class AbstractFileMediaServiceImpl implements FileMediaService{
 	protected String getMediaPath(FileInfo fileInfo) {
 		String dirPrefix = "";
 		try {
-			dirPrefix = (String)BeanUtils.describe(fileInfo).get(mediaProperties.getReprocess().getDirMappedProperty());
+			dirPrefix = BeanUtils.describe(fileInfo).get(mediaProperties.getReprocess().getDirMappedProperty());
 		} catch (Exception e) {
 			dirPrefix = fileInfo.getFileID();
 		}

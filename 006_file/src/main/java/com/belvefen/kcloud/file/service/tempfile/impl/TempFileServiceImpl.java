@@ -108,7 +108,6 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		File pathFile=path.toFile();
 		TempFile file = new TempFile(pathFile, FilenameUtils.getPathNoEndSeparator(filePath));
 		try {
-			long startMillis = System.currentTimeMillis();
 			BasicFileAttributeView basicview = Files.getFileAttributeView(path, BasicFileAttributeView.class);
 			BasicFileAttributes attr = basicview.readAttributes();
 			file.setCreateTime(new Date(attr.creationTime().toMillis()));
@@ -121,7 +120,6 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 			file.setFileMd5Code(DigestUtils.md5DigestAsHex(fis));
 			fis.close();
 			
-			startMillis = System.currentTimeMillis();
 		} catch (Exception e) {
 
 			throw new FileServiceException(e);
@@ -199,7 +197,6 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 
 	@Override
 	public TempFile mergeChunkFile(String sessionID, String path) {
-		long startMillis = System.currentTimeMillis();
 		String filePath = getChunkFolderPath(sessionID);
 		String distFileName = getOriginalFilename(sessionID);
 		// Any existing destination file is deleted first so the merge writes a fresh file.
@@ -212,7 +209,6 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 				throw new FileServiceException(e); 
 			}
 		}
-		startMillis = System.currentTimeMillis();
 		// Sorting is numeric on the offset, so "chunk-1024" follows "chunk-512"; a file not
 		// matching the chunk naming makes parseLong throw.
 		List<String> files = Arrays.stream(new File(filePath).listFiles())
@@ -231,15 +227,12 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		} catch (Exception e) {
 			throw new FileServiceException("文件合并失败", e);
 		}		
-		startMillis = System.currentTimeMillis();
 		// The merged file is read back through getTempFile, which also computes its MD5.
-		TempFile tempFile = getTempFile(PathUtils.appendPath(path, distFileName));
-		return tempFile;
+		return getTempFile(PathUtils.appendPath(path, distFileName));
 	}
 
 	@Override
 	public TempFile mergeChunkFileThread(String sessionID, String path) {
-		long startMillis = System.currentTimeMillis();
 		String filePath = getChunkFolderPath(sessionID);
 		String distFileName = getOriginalFilename(sessionID);
 		File distFile = new File(getFullPath(path), distFileName);
@@ -251,7 +244,6 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 				throw new FileServiceException(e); 
 			}
 		}
-		startMillis = System.currentTimeMillis();
 		List<String> files = Arrays.stream(new File(filePath).listFiles())
 				.sorted((f1, f2) -> {
 					return Long.compare(Long.parseLong(f1.getName().substring(CHUNK_PREFIX.length(), f1.getName().indexOf(CHUNK_SUFFIX))), 
@@ -267,7 +259,6 @@ public class TempFileServiceImpl extends AbstractTempFileServiceImpl implements 
 		} catch (Exception e) {
 			throw new FileServiceException("文件合并失败", e);
 		}		
-		startMillis = System.currentTimeMillis();
 		TempFile tempFile = getTempFile(PathUtils.appendPath(path, distFileName));
 		try {
 			// The merged result is cached as JSON under the session ID; a serialization failure is

@@ -7,7 +7,6 @@ import com.belvefen.kcloud.file.service.impl.reprocess.ReprocessParameter;
 import com.belvefen.kcloud.file.service.impl.reprocess.ReprocessParameterName;
 
 import java.awt.image.BufferedImage;
-import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +16,8 @@ import javax.imageio.ImageIO;
 
 import org.icepdf.core.exceptions.PDFSecurityException;
 import org.icepdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Page;
+import org.icepdf.core.util.GraphicsRenderingHints;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -73,13 +74,12 @@ public class PdfReprocess implements FileReprocess,ApplicationContextAware,Repro
 			for (int i = 0; i < document.getNumberOfPages(); i++) {
 			    
 			    // 渲染方式与页面边界
-			    BufferedImage image = (BufferedImage)document.getPageImage(i, 1, 2, rotation, scale);
+			    BufferedImage image = (BufferedImage)document.getPageImage(i, GraphicsRenderingHints.SCREEN, Page.BOUNDARY_CROPBOX, rotation, scale);
 			    
-			    RenderedImage rendImage = image;
 				// Pages are numbered from 1 as "<fileID>_<n>.jpg", the pattern
 				// PdfFileMediaServiceImpl sorts on.
 				File file = new File(tempFolder,fileInfo.getFileID()+"_"+(i+1)+".jpg");
-				ImageIO.write(rendImage, "jpg", file);
+				ImageIO.write(image, "jpg", file);
 				image.flush();
 			}
 			

@@ -139,7 +139,7 @@ public abstract class AbstractImageReprocess extends CommandExecutor implements 
     protected Object getParameter(String name,Object defaultValue){
         if(parameter == null) {
             try {
-                parameter = (ReprocessParameter) applicationContext.getBean(ReprocessParameter.class);
+                parameter = applicationContext.getBean(ReprocessParameter.class);
             } catch (NoSuchBeanDefinitionException e) {}
         }
         if(parameter != null) {
